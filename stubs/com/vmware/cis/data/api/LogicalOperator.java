@@ -1,0 +1,6 @@
+// Stand-in for the host client's query API type.
+package com.vmware.cis.data.api;
+
+public enum LogicalOperator {
+   AND, OR
+}

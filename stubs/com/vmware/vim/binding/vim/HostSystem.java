@@ -1,0 +1,8 @@
+// Stand-in for the host client's managed type.
+package com.vmware.vim.binding.vim;
+
+public interface HostSystem {
+   enum ConnectionState {
+      connected, disconnected, notResponding
+   }
+}

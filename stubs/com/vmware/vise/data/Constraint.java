@@ -1,0 +1,5 @@
+// Stand-in for the host client's data query type.
+package com.vmware.vise.data;
+
+public class Constraint {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host client's data query type.
+package com.vmware.vise.data.query;
+
+public class ResultItem {
+   public Object resourceObject;
+   public PropertyValue[] properties;
+}
