@@ -3,7 +3,6 @@ package com.vmware.vsphere.client.h5.rp;
 import com.vmware.cis.data.api.LogicalOperator;
 import com.vmware.cis.data.api.PropertyPredicate;
 import com.vmware.cis.data.api.QueryService;
-import com.vmware.cis.data.api.ResourceItem;
 import com.vmware.cis.data.api.ResultSet;
 import com.vmware.cis.data.query.util.QueryServiceFactory;
 import com.vmware.vim.binding.vim.ClusterComputeResource;
