@@ -212,10 +212,9 @@ public class CreateRpPropertyProvider implements PropertyProviderBean {
             parentConstraint, true, RP_TYPE);
       // OR joins the three constraints, so the result holds the host, its parent compute resource
       // and that parent's root resource pool as separate items.
-      Constraint result = _querySpecBuilder.combineIntoSingleConstraint(
+      return _querySpecBuilder.combineIntoSingleConstraint(
             new Constraint[] {hostConstraint, parentConstraint, rootRpConstraint},
             Conjoiner.OR);
-      return result;
    }
 
    private static PropertySpec newHostParentPropSpec() {
